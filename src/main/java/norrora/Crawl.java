@@ -89,12 +89,12 @@ public class Crawl {
 			new File(targetPath + "/img").mkdir();
 
 			//Create a new Chrome driver instance and open the Wikipedia page first
-			File file  = new File("/Users/user/documents/example/selenium/chromedriver/chromedriver");
+			File file  = new File(System.getProperty("webdriver.chrome.driver", "/Users/user/documents/example/selenium/chromedriver/chromedriver"));
 			System.setProperty("webdriver.chrome.driver", file.getAbsolutePath());
 			DesiredCapabilities capabilities = DesiredCapabilities.chrome();
 		    capabilities.setCapability("requireWindowFocus", true); 
 			driver = new ChromeDriver(capabilities);
-			baseUrl = "https://www.wikipedia.org/";
+			baseUrl = System.getProperty("baseUrl", "https://www.wikipedia.org/");
 			driver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 			//Maximize browser
 			driver.manage().window().maximize();
@@ -117,7 +117,7 @@ public class Crawl {
 			
 
 				//Go to Wikipedia and look up subject by putting the above formatted line into the search URL
-				searchURL = "https://www.wikipedia.org/w/index.php?title=Special:Search&profile=default&fulltext=Search&search="+line+"&searchToken=YOUR_SEARCH_TOKEN";
+				searchURL = baseUrl + "w/index.php?title=Special:Search&profile=default&fulltext=Search&search="+line+"&searchToken=YOUR_SEARCH_TOKEN";
 			
 				driver.navigate().to(searchURL);
 
