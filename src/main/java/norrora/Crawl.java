@@ -101,9 +101,6 @@ public class Crawl {
 			driver.navigate().to(baseUrl);
 
 			String searchURL = "";
-			String searchEngine = "";
-			String tempTextValue = "";
-			String ssAttr = "";
 
 			//Loop through the subjects in the file
 			String line = "";
